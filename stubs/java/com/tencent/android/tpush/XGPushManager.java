@@ -1,0 +1,11 @@
+// Stand-in for the XG push service, which no registry serves: only logs the registration.
+package com.tencent.android.tpush;
+
+import android.content.Context;
+import android.util.Log;
+
+public class XGPushManager {
+    public static void registerPush(Context context) {
+        Log.i("XGPushManager", "registerPush " + context.getPackageName());
+    }
+}

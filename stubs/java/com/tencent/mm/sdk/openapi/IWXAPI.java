@@ -1,0 +1,11 @@
+// Stand-in for the WeChat SDK's API, which no registry serves.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+    boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
