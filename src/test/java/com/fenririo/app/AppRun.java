@@ -29,6 +29,8 @@ import stubserver.ApiServer;
 public final class AppRun {
 
     private static HttpServer server = null;
+    /** The items that the stub server serves, which a test may rewrite. */
+    public static Path data = null;
 
     /**
      * Starts stubs/server once, on items.json with its two dates moved to today and yesterday.
@@ -40,12 +42,24 @@ public final class AppRun {
             String items = Files.readString(Path.of("stubs/server/items.json")).replace("2026-12-16", format.format(day.getTime()));
             day.add(Calendar.DAY_OF_MONTH, -1);
             items = items.replace("2026-12-15", format.format(day.getTime()));
-            Path data = Files.createTempFile("items", ".json");
+            data = Files.createTempFile("items", ".json");
             Files.writeString(data, items);
             server = ApiServer.start(0, data, Path.of("stubs/server/upload"));
             System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+            online(true);
         }
+    }
+
+    /**
+     * Offline, the app's hosts are a closed port.
+     */
+    public static void online(boolean online) {
+        System.setProperty("http.proxyPort", online ? String.valueOf(server.getAddress().getPort()) : "1");
+    }
+
+    public static Activity launcher() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
     /**
@@ -53,8 +67,7 @@ public final class AppRun {
      */
     public static RecommendActivity launch() throws Exception {
         serve();
-        Context app = RuntimeEnvironment.getApplication();
-        Activity splash = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity splash = launcher();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         RecommendActivity home = (RecommendActivity) next(splash);
         waitForList(home);

@@ -41,7 +41,7 @@ public class LaunchApp {
     /**
      * The row's shown texts and icons, in layout order.
      */
-    private static String texts(View view) {
+    static String texts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText() + " ";
         }
