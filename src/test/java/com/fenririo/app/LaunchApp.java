@@ -1,5 +1,7 @@
 package com.fenririo.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,7 +28,7 @@ public class LaunchApp {
         StringBuilder out = new StringBuilder("\n== home ==\n");
         for (int i = 0; i < 3; i++) {
             ImageView tab = home.findViewById(tabs[i]);
-            boolean isSelected = org.robolectric.Shadows.shadowOf(tab.getDrawable()).getCreatedFromResId() == selected[i];
+            boolean isSelected = shadowOf(tab.getDrawable()).getCreatedFromResId() == selected[i];
             out.append("tab ").append(i + 1).append(isSelected ? " [selected]" : "")
                     .append(home.findViewById(dots[i]).getVisibility() == View.VISIBLE ? " (red dot)" : "").append('\n');
         }
