@@ -38,12 +38,19 @@ public class MeTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     /**
-     * Home's right button, then the menu entry at that position.
+     * The screen that home's right button opens.
      */
-    private Activity openMenu(int position) throws Exception {
+    private static Activity openMe() throws Exception {
         RecommendActivity home = AppRun.launch();
         home.findViewById(R.id.activity_title_right_button).performClick();
-        Activity me = AppRun.next(home);
+        return AppRun.next(home);
+    }
+
+    /**
+     * The screen that the "me" menu's entry at that position opens.
+     */
+    private static Activity openMenu(int position) throws Exception {
+        Activity me = openMe();
         ListView menu = me.findViewById(R.id.aty_about_me_menulist);
         menu.performItemClick(null, position, position);
         return AppRun.next(me);
@@ -51,10 +58,7 @@ public class MeTest {
 
     @Test
     public void meMenuOpensTheShopPagesAndTheFeedbackForm() throws Exception {
-        RecommendActivity home = AppRun.launch();
-        home.findViewById(R.id.activity_title_right_button).performClick();
-        Activity me = AppRun.next(home);
-        ListView menu = me.findViewById(R.id.aty_about_me_menulist);
+        ListView menu = openMe().findViewById(R.id.aty_about_me_menulist);
         assertEquals(3, menu.getCount());
         assertEquals("我的购物车 看看购物车里的宝贝 ", LaunchApp.texts(menu.getAdapter().getView(0, null, menu)));
         assertEquals("http://h5.m.taobao.com/awp/mtb/cart.htm", lastLoaded(openMenu(0)));
@@ -95,7 +99,7 @@ public class MeTest {
         int posts = ApiServer.posts.size();
         feedback.findViewById(R.id.activity_title_right_button).performClick();
         Thread.sleep(300);
-        AppRun.waitFor(() -> true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(posts, ApiServer.posts.size());
         assertFalse(feedback.isFinishing());
     }
