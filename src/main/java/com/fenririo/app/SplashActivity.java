@@ -20,7 +20,8 @@ public class SplashActivity extends QTBaseActivity {
 		final View contentView = findViewById(R.id.aty_splash_image);
 
 		// The main screen opens after 1.5 s, or earlier if the image is tapped.
-		new Handler().postDelayed(new Runnable() {
+		final Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				launchMainActivity();
@@ -30,6 +31,7 @@ public class SplashActivity extends QTBaseActivity {
 		contentView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				handler.removeCallbacksAndMessages(null);
 				launchMainActivity();
 			}
 		});

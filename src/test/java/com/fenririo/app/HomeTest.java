@@ -53,6 +53,8 @@ public class HomeTest {
         Activity tapped = AppRun.launcher();
         tapped.findViewById(R.id.aty_splash_image).performClick();
         assertEquals(RecommendActivity.class.getName(), shadowOf(tapped).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertNull(shadowOf(tapped).getNextStartedActivity());
     }
 
     @Test
