@@ -246,10 +246,14 @@ public class RecommendActivity extends QTActivity {
 		} else {
 			http.clearCache(urlString);
 		}
+		// An answer that comes after another tab was selected is dropped.
+		final int tabIndex = currentTabIndex;
 		http.get(urlString, new HttpCallBack() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				listview.stopPullRefresh();
+				if (tabIndex == currentTabIndex) {
+					listview.stopPullRefresh();
+				}
 			}
 
 			@Override
@@ -258,6 +262,9 @@ public class RecommendActivity extends QTActivity {
 
 			@Override
 			public void onSuccess(Object obj) {
+				if (tabIndex != currentTabIndex) {
+					return;
+				}
 				// Stays true for a null response, a body that is not JSON, or a missing "data"
 				// array. In each case only the spinner stops and the shown list is kept.
 				boolean isException = true;

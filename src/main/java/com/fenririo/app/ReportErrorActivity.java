@@ -112,7 +112,7 @@ public class ReportErrorActivity extends QTActivity {
 	@Override
 	protected boolean processIntent(Intent intent) {
 		boolean valid = false;
-		Bundle extras = intent.getExtras();
+		Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
 		itemUrl = extras.getString("itemUrl");
 		itemId = extras.getString("itemId");
 		// Only itemUrl is required. Without it the screen goes to the home screen with no

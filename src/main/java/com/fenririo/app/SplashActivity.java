@@ -11,6 +11,7 @@ import com.fenririo.ui.QTBaseActivity;
 public class SplashActivity extends QTBaseActivity {
 
 	private final int SPLASH_DISPLAY_LENGHT = 1500;
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -19,8 +20,8 @@ public class SplashActivity extends QTBaseActivity {
 
 		final View contentView = findViewById(R.id.aty_splash_image);
 
-		// The main screen opens after 1.5 s, or earlier if the image is tapped.
-		final Handler handler = new Handler();
+		// The main screen opens after 1.5 s, or earlier if the image is tapped. onDestroy drops
+		// the pending open when the splash is left first.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -35,6 +36,12 @@ public class SplashActivity extends QTBaseActivity {
 				launchMainActivity();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void launchMainActivity() {

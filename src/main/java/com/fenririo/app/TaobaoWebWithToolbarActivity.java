@@ -240,7 +240,7 @@ public class TaobaoWebWithToolbarActivity extends QTActivity {
 	
 	@Override
 	protected boolean processIntent(Intent intent){
-		Bundle extras = intent.getExtras();
+		Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
 		itemUrl = extras.getString("itemUrl");
 		itemId = extras.getString("itemId");
 		itemName = extras.getString("itemName");

@@ -174,19 +174,19 @@ public class QTItemAdapter extends BaseAdapter implements PinnedSectionListView.
 				e.printStackTrace();
 			}
 			long milliseconds = date.getTime();
-			// The label depends on how far that midnight lies before the start of today. On a
-			// 24-hour day, yesterday gives 86,400,000 ms. That equals DAY_IN_MILLIS, so it takes
-			// the delta > 0 branch.
+			// The label depends on how far that midnight lies before the start of today, in
+			// 24-hour days: a date after today reads as today, and one more than two days back as
+			// earlier.
 			long today = Utility.getTodayStartTime().getTimeInMillis();
 			long delta = today - milliseconds;
-			if (delta == 0){
+			if (delta <= 0){
 				left.setText("今天超值宝贝推荐:");
 			}
-			else if (delta > DateUtils.DAY_IN_MILLIS){
-				left.setText("前天超值宝贝推荐:");
-			}
-			else if (delta > 0) {
+			else if (delta <= DateUtils.DAY_IN_MILLIS){
 				left.setText("昨天超值宝贝推荐:");
+			}
+			else if (delta <= 2 * DateUtils.DAY_IN_MILLIS) {
+				left.setText("前天超值宝贝推荐:");
 			}
 			else {
 				left.setText("更早超值宝贝推荐:");
@@ -232,7 +232,7 @@ public class QTItemAdapter extends BaseAdapter implements PinnedSectionListView.
 			holder.info.setText(item.get("description"));
 			holder.price.setText(String.format("￥%s", item.get("price")));
 			holder.ori_price.setText(String.format("￥%s", item.get("ori_price")));
-			holder.ori_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.ori_price.setPaintFlags(holder.ori_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.sale_amount.setText(String.format("%s人已买", item.get("sale_amount")));
 			
 			// The row's data rides on the buy button's tag. The click handler reads it back

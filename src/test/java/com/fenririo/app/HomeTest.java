@@ -27,11 +27,15 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.kymjs.aframe.http.HttpConfig;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -55,6 +59,13 @@ public class HomeTest {
         assertEquals(RecommendActivity.class.getName(), shadowOf(tapped).getNextStartedActivity().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         assertNull(shadowOf(tapped).getNextStartedActivity());
+
+        // Back before the delay: home does not open after the splash has gone.
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
@@ -104,6 +115,37 @@ public class HomeTest {
         assertEquals(R.drawable.qtbb_tabicon1, resource(home, R.id.aty_recommend_image_style1));
         assertEquals(R.drawable.qtbb_tabicon2_selected, resource(home, R.id.aty_recommend_image_style2));
         assertEquals(View.INVISIBLE, home.findViewById(R.id.aty_recommend_dot_style2).getVisibility());
+
+        // Tab 3's answer, held until tab 1 is chosen again, is dropped.
+        CountDownLatch chosen = new CountDownLatch(1);
+        HttpServer held = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        held.createContext("/", exchange -> {
+            try {
+                chosen.await();
+            } catch (InterruptedException e) {
+            }
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("{\"data\":[]}".getBytes());
+            exchange.close();
+        });
+        held.start();
+        System.setProperty("http.proxyPort", String.valueOf(held.getAddress().getPort()));
+        try {
+            home.findViewById(R.id.aty_recommend_button_style3).performClick();
+            home.findViewById(R.id.aty_recommend_button_style1).performClick();
+            chosen.countDown();
+            Field http = RecommendActivity.class.getDeclaredField("http");
+            Field cfg = CachedHttp.class.getDeclaredField("cfg");
+            http.setAccessible(true);
+            cfg.setAccessible(true);
+            HttpConfig config = (HttpConfig) cfg.get(http.get(home));
+            AppRun.waitFor(() -> config.getCacher().getDataFromCache("http://qtbb-api.example/index.php/Api/today2/?sale_type=3") != null);
+        } finally {
+            held.stop(0);
+            AppRun.online(true);
+        }
+        assertEquals(7, list.getCount());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.aty_recommend_dot_style3).getVisibility());
 
         // Loaded today: the dot stays hidden on the next start; loaded before today, it shows.
         home.getPreferences(Context.MODE_PRIVATE).edit().putLong("STYLE3_REFRESH_DATE", Utility.getTodayStartTime().getTimeInMillis() - 1).commit();

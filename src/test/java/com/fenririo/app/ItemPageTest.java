@@ -209,8 +209,9 @@ public class ItemPageTest {
 
     @Test
     public void withoutItemUrlThePagesGoHome() throws Exception {
-        for (Class<?> screen : new Class<?>[] { TaobaoWebWithToolbarActivity.class, ReportErrorActivity.class }) {
-            Activity activity = AppRun.start(new Intent(app, screen).putExtra("itemId", "1"));
+        Intent bare = new Intent(app, TaobaoWebWithToolbarActivity.class);
+        for (Intent intent : new Intent[] { bare, new Intent(bare).putExtra("itemId", "1"), new Intent(app, ReportErrorActivity.class).putExtra("itemId", "1") }) {
+            Activity activity = AppRun.start(intent);
             assertEquals(RecommendActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             assertTrue(activity.isFinishing());
         }

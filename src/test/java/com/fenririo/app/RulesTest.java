@@ -42,7 +42,7 @@ public class RulesTest {
     @Test
     public void adapterStartsASectionAtEachNewDateWithItsLabel() throws Exception {
         JSONArray items = new JSONArray();
-        int[] daysAgo = { 0, 0, 1, 3, -1, 0 };
+        int[] daysAgo = { 0, 0, 1, 2, 3, -1, 0 };
         for (int i = 0; i < daysAgo.length; i++) {
             items.put(item(i, daysAgo[i], i == 0 ? "1" : "0"));
         }
@@ -52,7 +52,7 @@ public class RulesTest {
         for (int i = 0; i < rows.length; i++) {
             rows[i] = LaunchApp.texts(adapter.getView(i, null, list));
         }
-        assertEquals(11, rows.length);
+        assertEquals(13, rows.length);
         assertTrue(rows[0].startsWith("今天超值宝贝推荐: "));
         assertEquals("1 [编辑推荐] n0 d ￥9.9 ￥19 [包邮] 5人已买 ", rows[1]);
         assertEquals("2 n1 d ￥9.9 ￥19 5人已买 ", rows[2]);
@@ -60,8 +60,9 @@ public class RulesTest {
         assertEquals("1 n2 d ￥9.9 ￥19 5人已买 ", rows[4]);
         assertTrue(rows[5].startsWith("前天超值宝贝推荐: "));
         assertTrue(rows[7].startsWith("更早超值宝贝推荐: "));
-        // A date that comes back after another starts a new section.
+        // A date after today reads as today; a date that comes back after another starts a new section.
         assertTrue(rows[9].startsWith("今天超值宝贝推荐: "));
+        assertTrue(rows[11].startsWith("今天超值宝贝推荐: "));
         assertTrue(adapter.isItemViewTypePinned(adapter.getItemViewType(0)));
         assertFalse(adapter.isItemViewTypePinned(adapter.getItemViewType(1)));
 
