@@ -104,7 +104,7 @@ public class FenriRioShare {
 
     /**
      * Registers a receiver on the activity immediately, so each instance must be paired with
-     * exactly one destory call.
+     * exactly one destroy call.
      */
     public FenriRioShare(Activity activity, IQTBabyShareHandler handler) {
         this.activity = activity;
@@ -165,7 +165,7 @@ public class FenriRioShare {
     /**
      * Call once per instance. A second call throws, because the receiver is no longer registered.
      */
-    public void destory() {
+    public void destroy() {
         activity.unregisterReceiver(mBroadcastReceiver);
     }
 
@@ -195,7 +195,7 @@ public class FenriRioShare {
         return bmp;
     }
 
-    public void ShareWXTimeline(String name, String price, String picUrl) {
+    public void shareWXTimeline(String name, String price, String picUrl) {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.scene = SendMessageToWX.Req.WXSceneTimeline;
@@ -227,7 +227,7 @@ public class FenriRioShare {
     /**
      * Unlike the timeline share, the description shows the price string as given, not rounded.
      */
-    public void ShareWXSession(String name, String price, String picUrl) {
+    public void shareWXSession(String name, String price, String picUrl) {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.scene = SendMessageToWX.Req.WXSceneSession;

@@ -289,11 +289,11 @@ public class RecommendActivity extends QTActivity {
 					listview.setAdapter(adapter);
 
 					// 记录刷新时间
-					Calendar today = Calendar.getInstance();
+					Calendar now = Calendar.getInstance();
 					Editor editor = sharedPreferences.edit();
 					// setupTabButtons and setRefreshTime compare this moment with the start of
 					// today.
-					editor.putLong(refresh_date_keys[currentTabIndex], today.getTimeInMillis());
+					editor.putLong(refresh_date_keys[currentTabIndex], now.getTimeInMillis());
 					editor.commit();
 				}
 			}

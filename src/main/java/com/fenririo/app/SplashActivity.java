@@ -10,7 +10,7 @@ import com.fenririo.ui.QTBaseActivity;
 
 public class SplashActivity extends QTBaseActivity {
 
-	private final int SPLASH_DISPLAY_LENGHT = 1500;
+	private final int SPLASH_DISPLAY_LENGTH = 1500;
 	private final Handler handler = new Handler();
 
 	@Override
@@ -27,7 +27,7 @@ public class SplashActivity extends QTBaseActivity {
 			public void run() {
 				launchMainActivity();
 			}
-		}, SPLASH_DISPLAY_LENGHT);
+		}, SPLASH_DISPLAY_LENGTH);
 
 		contentView.setOnClickListener(new OnClickListener() {
 			@Override

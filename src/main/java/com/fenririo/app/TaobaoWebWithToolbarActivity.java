@@ -54,17 +54,17 @@ public class TaobaoWebWithToolbarActivity extends QTActivity {
 		// The panel's height in pixels is the start offset, so the panel enters from just below
 		// where it rests.
 		int h = shareView.getHeight();
-		AlphaAnimation alphaAmimation = new AlphaAnimation(0.0f, 0.5f);
+		AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 0.5f);
 		TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, h, 0.0f);
-		alphaAmimation.setDuration(300);
+		alphaAnimation.setDuration(300);
 		translateAnimation.setDuration(300);
 		AccelerateInterpolator il = new AccelerateInterpolator(1.5f);
-		alphaAmimation.setInterpolator(il);
+		alphaAnimation.setInterpolator(il);
 
 		// Both views are made visible before their animations start, so the animations are drawn.
 		overlayer.setVisibility(View.VISIBLE);
 		shareView.setVisibility(View.VISIBLE);
-		overlayer.startAnimation(alphaAmimation);
+		overlayer.startAnimation(alphaAnimation);
 		shareView.startAnimation(translateAnimation);
 	}
 	
@@ -76,12 +76,12 @@ public class TaobaoWebWithToolbarActivity extends QTActivity {
 	private void hideShareView(boolean animate){
 		if(animate){
 			int h = shareView.getHeight();
-			AlphaAnimation alphaAmimation = new AlphaAnimation(0.5f, 0.0f);
+			AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f, 0.0f);
 			TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, h);
-			alphaAmimation.setDuration(300);
+			alphaAnimation.setDuration(300);
 			translateAnimation.setDuration(300);
 			DecelerateInterpolator il = new DecelerateInterpolator(1.5f);
-			alphaAmimation.setInterpolator(il);
+			alphaAnimation.setInterpolator(il);
 			
 			// The overlay fade has the same duration, so hiding here ends both animations
 			// together.
@@ -99,7 +99,7 @@ public class TaobaoWebWithToolbarActivity extends QTActivity {
 				public void onAnimationRepeat(Animation a){}
 			});
 			
-			overlayer.startAnimation(alphaAmimation);
+			overlayer.startAnimation(alphaAnimation);
 			shareView.startAnimation(translateAnimation);
 		}
 		else {
@@ -143,7 +143,7 @@ public class TaobaoWebWithToolbarActivity extends QTActivity {
 		view.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				share.ShareWXTimeline(itemName, itemPrice, itemImageUrl);
+				share.shareWXTimeline(itemName, itemPrice, itemImageUrl);
 			}
 		});
 		view.setOnTouchListener(touchListener);
@@ -163,7 +163,7 @@ public class TaobaoWebWithToolbarActivity extends QTActivity {
 		view.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				share.ShareWXSession(itemName, itemPrice, itemImageUrl);
+				share.shareWXSession(itemName, itemPrice, itemImageUrl);
 			}
 		});
 		view.setOnTouchListener(touchListener);
@@ -284,7 +284,7 @@ public class TaobaoWebWithToolbarActivity extends QTActivity {
 	protected void onDestroy(){
 		// share is only created when processIntent accepted the intent
 		if (share != null){
-			share.destory();
+			share.destroy();
 		}
 		super.onDestroy();
 	}
