@@ -290,19 +290,6 @@ public class QTItemAdapter extends BaseAdapter implements PinnedSectionListView.
 		return convertView;
 	}
 	
-	class QTItemViewHolder{
-		public ImageView img;
-		public TextView index;
-		public TextView name;
-		public TextView info;
-		public TextView price;
-		public TextView ori_price;
-		public ImageView viewBtn;
-		public ImageView freeship_icon;
-		public ImageView editor_selection_icon;
-		public TextView sale_amount;
-	}
-	
 	@Override
 	public boolean isItemViewTypePinned(int viewType) {
 		return viewType == 1;

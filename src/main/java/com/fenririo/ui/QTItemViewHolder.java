@@ -19,5 +19,6 @@ final class QTItemViewHolder {
 	public TextView info;
 	public TextView sale_amount;
 	public ImageView freeship_icon;
+	public ImageView editor_selection_icon;
 
 }
