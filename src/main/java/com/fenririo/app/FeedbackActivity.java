@@ -127,7 +127,7 @@ public class FeedbackActivity extends QTActivity {
 
                     dialog.dismiss();
                     dialog = null;
-                };
+                }
 
                 @Override
                 public void onLoading(long count, long current) {
@@ -139,7 +139,7 @@ public class FeedbackActivity extends QTActivity {
                     dialog.dismiss();
                     dialog = null;
                     Toast.makeText(FeedbackActivity.this, "谢谢您的反馈", Toast.LENGTH_LONG).show();
-                };
+                }
             });
 
             // The dialog is null here only if a callback has already run and cleared it.

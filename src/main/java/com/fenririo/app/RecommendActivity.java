@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.AbsListView;
@@ -175,7 +176,7 @@ public class RecommendActivity extends QTActivity {
 			}
 		}
 		for (int i = 0; i < 3; i++) {
-			View view = (View) findViewById(tabViewIds[i]);
+			View view = findViewById(tabViewIds[i]);
 			// The tag carries the tab index into the shared click handler.
 			view.setTag(i);
 			view.setOnClickListener(new OnClickListener() {
@@ -323,7 +324,7 @@ public class RecommendActivity extends QTActivity {
 		long lastRefreshDate = sharedPreferences.getLong(refresh_date_keys[currentTabIndex], 0);
 		Calendar today = Utility.getTodayStartTime();
 
-		// Up to 0 means the tab refreshed today. Up to 86400000 ms (24 h) before today's start
+		// Up to 0 means the tab refreshed today. Up to one day before today's start
 		// means yesterday. Anything older shows the full date, and a tab that never loaded shows
 		// the date of epoch 0.
 		long elapsed = today.getTimeInMillis() - lastRefreshDate;
@@ -331,7 +332,7 @@ public class RecommendActivity extends QTActivity {
 		String fmt = "yyyy年MM月dd日 HH:mm";
 		if (elapsed <= 0) {
 			fmt = "今天 HH:mm";
-		} else if (elapsed <= 86400000) {
+		} else if (elapsed <= DateUtils.DAY_IN_MILLIS) {
 			fmt = "昨天 HH:mm";
 		}
 

@@ -54,7 +54,7 @@ public class ReportErrorActivity extends QTActivity {
 	protected void postCreate() {
 		kjhttp = new KJHttp();
 
-		final View submit = (View) findViewById(R.id.aty_report_error_button_submit);
+		final View submit = findViewById(R.id.aty_report_error_button_submit);
 		submit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -62,7 +62,7 @@ public class ReportErrorActivity extends QTActivity {
 			}
 		});
 
-		View cancel = (View) findViewById(R.id.aty_report_error_button_cancel);
+		View cancel = findViewById(R.id.aty_report_error_button_cancel);
 		cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -93,7 +93,7 @@ public class ReportErrorActivity extends QTActivity {
 		int[] issueViewIds = { R.id.aty_report_error_btn_1_1, R.id.aty_report_error_btn_1_2, R.id.aty_report_error_btn_1_3, R.id.aty_report_error_btn_2_1, R.id.aty_report_error_btn_2_2, R.id.aty_report_error_btn_2_3 };
 
 		for (int i = 0; i < 6; i++) {
-			View issue = (View) findViewById(issueViewIds[i]);
+			View issue = findViewById(issueViewIds[i]);
 			issue.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -129,7 +129,7 @@ public class QTTaobaoWebView extends WebView {
 		if (!firstPageFinished) {
 			if (hit != null && hit.getType() != HitTestResult.UNKNOWN_TYPE) {
 				firstPageFinished = true;
-			} else if (url.startsWith("http://login.m.taobao.com/login.htm")) {
+			} else if (url.startsWith(loginUrlPrefix)) {
 				firstPageFinished = true;
 			} else {
 				entryUrl = null;

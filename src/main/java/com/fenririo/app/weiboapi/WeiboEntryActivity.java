@@ -31,13 +31,13 @@ public class WeiboEntryActivity extends Activity implements IWeiboHandler.Respon
         // 0: ok, 1: cancelled, 2: failed
         switch (baseResp.errCode) {
         case 0:
-        	FenriRioShare.sendResponse(this, 0, "");
+        	FenriRioShare.sendResponse(this, FenriRioShare.ERR_OK, "");
             break;
         case 1:
-        	FenriRioShare.sendResponse(this, 1, "");
+        	FenriRioShare.sendResponse(this, FenriRioShare.ERR_CANCEL, "");
            break;
         case 2:
-        	FenriRioShare.sendResponse(this, 2, baseResp.errMsg);
+        	FenriRioShare.sendResponse(this, FenriRioShare.ERR_FAIL, baseResp.errMsg);
             break;
         }
 	}

@@ -33,13 +33,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			// Any other error code sends nothing, so no share callback fires.
 			switch (resp.errCode) {
 			case BaseResp.ErrCode.ERR_OK:
-				FenriRioShare.sendResponse(this, 0, "");
+				FenriRioShare.sendResponse(this, FenriRioShare.ERR_OK, "");
 				break;
 			case BaseResp.ErrCode.ERR_USER_CANCEL:
-				FenriRioShare.sendResponse(this, 1, "");
+				FenriRioShare.sendResponse(this, FenriRioShare.ERR_CANCEL, "");
 				break;
 			case BaseResp.ErrCode.ERR_SENT_FAILED:
-				FenriRioShare.sendResponse(this, 2, resp.errStr);
+				FenriRioShare.sendResponse(this, FenriRioShare.ERR_FAIL, resp.errStr);
 				break;
 			}
 		}
